@@ -1,0 +1,18 @@
+package commun;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+	private static final String BUNDLE_NAME="plugin"; //$NON-NLS-1$
+	private static final ResourceBundle RESOURCE_BUNDLE=ResourceBundle.getBundle(BUNDLE_NAME);
+
+	public static String getString(String key) {
+		try {
+			String valeur=RESOURCE_BUNDLE.getString(key);
+			return(valeur);
+		} catch(MissingResourceException e) {
+			return(new StringBuilder(String.valueOf('!')).append(key).append('!').toString());
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package commun;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Pop up d'erreur ou d'avertissement, affichée dès l'instanciation
+ */
+public class PopErr {
+	/** type erreur */
+	public static final int ERR = MessageDialog.ERROR;
+	/** type avertissement */
+	public static final int WARN = MessageDialog.WARNING;
+
+	/**
+	 * Affiche une erreur
+	 * @param message : message principal
+	 * @param detail : précisions sous le message
+	 */
+	public PopErr(String message, String detail) {
+		this(message, detail, ERR);
+	}
+	/**
+	 * Affiche une erreur ou un avertissement
+	 * @param message : message principal
+	 * @param detail : précisions sous le message
+	 * @param type : ERR ou WARN
+	 */
+	public PopErr(String message, String detail, int type) {
+		String texte = message;
+		if (detail != null && detail.length() > 0) texte += "\n\n" + detail;
+		MessageDialog.open(type, Display.getDefault().getActiveShell(), message, texte, SWT.NONE);
+	}
+}

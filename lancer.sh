@@ -11,7 +11,13 @@ export racine travail produit
 exec unshare --net --pid --fork --mount-proc sh -c '
 ip link set lo up
 java "$racine/stubs/WebServiceManager.java" 8089 "$racine/stubs/donnees" &
-if [ -z "$DISPLAY" ]; then Xvfb :42 -screen 0 1024x768x24 -nolisten tcp & export DISPLAY=:42; fi
+if [ -z "$DISPLAY" ]; then
+	Xvfb -displayfd 3 -screen 0 1024x768x24 -nolisten tcp 3> "$travail/../affichage" &
+	sleep 1
+	export DISPLAY=:$(cat "$travail/../affichage")
+	openbox > /dev/null 2>&1 &
+fi
 sleep 3
 cd "$travail"
+echo "manager : affichage $DISPLAY, dossier $travail"
 exec java -Dmanager.url=http://127.0.0.1:8089/manager-api.php -jar "$produit"/plugins/org.eclipse.equinox.launcher_*.jar -clearPersistedState -consoleLog'

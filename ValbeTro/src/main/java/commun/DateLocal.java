@@ -47,6 +47,7 @@ public class DateLocal extends Date {
 				try {
 					String dateFormatString="yyyy-MM-dd HH:mm";
 					SimpleDateFormat format = new SimpleDateFormat(dateFormatString);
+					format.setLenient(false);
 					super.setTime(format.parse(chaine).getTime());
 				} catch (ParseException e0) {
 					try {
@@ -57,6 +58,7 @@ public class DateLocal extends Date {
 						try {
 							String dateFormatString="yyyy-MM-dd";
 							SimpleDateFormat format = new SimpleDateFormat(dateFormatString);
+							format.setLenient(false);
 							super.setTime(format.parse(chaine).getTime());
 						} catch (ParseException e1) {
 							try {

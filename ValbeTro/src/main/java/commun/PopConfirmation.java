@@ -1,6 +1,8 @@
 package commun;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -35,7 +37,11 @@ public class PopConfirmation {
 	public boolean demander() {
 		String texte = question;
 		if (detail != null) texte += "\n\n" + detail;
-		MessageDialog pop = new MessageDialog(parentShell, question, null, texte, MessageDialog.QUESTION, 1, boutonCancel, boutonOk);
-		return pop.open() == 1;
+		// sans parent donné, un parent à lui, comme PopErr
+		Shell parent = parentShell != null ? parentShell : new Shell(Display.getDefault(), SWT.ON_TOP);
+		MessageDialog pop = new MessageDialog(parent, question, null, texte, MessageDialog.QUESTION, 1, boutonCancel, boutonOk);
+		boolean ok = pop.open() == 1;
+		if (parent != parentShell) parent.dispose();
+		return ok;
 	}
 }

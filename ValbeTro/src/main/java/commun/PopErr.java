@@ -3,6 +3,7 @@ package commun;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Pop up d'erreur ou d'avertissement, affichée dès l'instanciation
@@ -30,6 +31,10 @@ public class PopErr {
 	public PopErr(String message, String detail, int type) {
 		String texte = message;
 		if (detail != null && detail.length() > 0) texte += "\n\n" + detail;
-		MessageDialog.open(type, Display.getDefault().getActiveShell(), message, texte, SWT.NONE);
+		// Un parent à lui : la fenêtre de progression de HttpGetThread, encore active, se ferme seule peu après
+		// et fermerait le message avec elle.
+		Shell parent = new Shell(Display.getDefault(), SWT.ON_TOP);
+		MessageDialog.open(type, parent, message, texte, SWT.NONE);
+		parent.dispose();
 	}
 }

@@ -282,7 +282,7 @@ public class Service {
 					managerProperties.store(out, "Wrote by ValbeTro");
 					out.close();
 					
-					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"});
+					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"}).waitFor();
 					outWindows(Runtime.getRuntime().exec(new String[] {this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"}));
 					
 				} else if (type.compareTo("thinkrobusiness") == 0) {
@@ -293,11 +293,13 @@ public class Service {
 					managerProperties.store(out, "Wrote by ValbeTro");
 					out.close();
 					
-					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"});
+					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"}).waitFor();
 					outWindows(Runtime.getRuntime().exec(new String[] {this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"}));
 					
 				}
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		} else if (Services.getPlatform() == Services.WIN32) {

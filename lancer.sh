@@ -13,7 +13,7 @@ ip link set lo up
 java "$racine/stubs/WebServiceManager.java" 8089 "$racine/stubs/donnees" &
 if [ -z "$DISPLAY" ]; then
 	Xvfb -displayfd 3 -screen 0 1024x768x24 -nolisten tcp 3> "$travail/../affichage" &
-	sleep 1
+	until [ -s "$travail/../affichage" ]; do sleep 0.2; done
 	export DISPLAY=:$(cat "$travail/../affichage")
 	openbox > /dev/null 2>&1 &
 fi

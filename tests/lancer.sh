@@ -22,11 +22,11 @@ exec unshare --net --pid --fork --mount-proc bash -c '
 ip link set lo up
 Xvfb -displayfd 3 -screen 0 1280x1024x24 -nolisten tcp 3> "$travail/affichage" 2> "$travail/xvfb.log" &
 xvfb=$!
-sleep 1
-DISPLAY=:$(cat "$travail/affichage") openbox > /dev/null 2>&1 &
+until [ -s "$travail/affichage" ]; do sleep 0.2; done
+export DISPLAY=:$(cat "$travail/affichage")
+openbox > /dev/null 2>&1 &
 java "$racine/stubs/WebServiceManager.java" 8089 "$travail/donnees" > "$travail/webservice.log" &
 sleep 3
-export DISPLAY=:$(cat "$travail/affichage")
 cd "$travail" && ./mvnw -o -B verify -pl ValbeTro,tests
 statut=$?
 kill $xvfb && wait $xvfb

@@ -7,7 +7,6 @@ import commun.ServerSocketThinkro;
 import java.util.Vector;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;

@@ -59,6 +59,13 @@ public class CommunTest extends Essai {
 		fini();
 		assertTrue(vus.get(1), vus.get(1).contains("Origine | de$mo | Destination | demo |"));
 		assertEquals("demo", login.getValeurString());
+		// deux caractères refusés qui se suivent sont tous deux retirés
+		TextFloat prix = new TextFloat("Prix", "", 8);
+		repondre("Valider", "12,5xy");
+		repondre("Insérer");
+		assertEquals(PopForm.OK, new PopForm(fenetre().getShell(), new Vector<Champs>(Arrays.asList(prix)), "Titre", "Sous-titre", "Valider", "Annuler").open());
+		fini();
+		assertTrue(vus.get(3), vus.get(3).contains("Origine | 12,5xy | Destination | 12.5 |"));
 	}
 
 	/** VerifInputListener : caractère refusé ignoré, minuscule passée en majuscule, virgule en point, champ plein */
@@ -144,13 +151,20 @@ public class CommunTest extends Essai {
 		Configuration.setValue("PASS", "faux");
 		repondre("OK");
 		assertNull(HttpGet.getArray(HttpGet.url, "liste_service"));
+		repondre("OK");
+		assertEquals(100, HttpGet.call(HttpGet.url, "liste_service", null));
+		Path envoi = Files.writeString(Files.createTempFile("envoi", ".txt"), "contenu");
+		repondre("OK");
+		assertEquals(100, HttpGet.sendFile(HttpGet.url, "envoi", envoi.toString(), null, true));
 		Configuration.setValue("PASS", "demo");
 		repondre("OK");
 		assertEquals(100, HttpGet.call(HttpGet.url, "version_manager", null));
 		fini();
 		assertTrue(vus.get(0).contains("Le serveur ne répond pas"));
 		assertTrue(vus.get(1).contains("Erreur de communication avec le serveur"));
-		assertTrue(vus.get(2).contains("400;2099-12-31;CL-1001"));
+		assertTrue(vus.get(2).contains("Erreur de communication avec le serveur"));
+		assertTrue(vus.get(3).contains("Erreur de communication avec le serveur"));
+		assertTrue(vus.get(4).contains("400;2099-12-31;CL-1001"));
 	}
 
 	/** une requête HTTP reçue sur le serveur, puis la réponse donnée */
@@ -179,10 +193,13 @@ public class CommunTest extends Essai {
 		assertEquals("31/12/2026", new DateLocal("31-12-2026").recupDateAff());
 		assertEquals("31/12/2026 10:20:30", new DateLocal("31-12-2026 10:20:30").recupDateTimeAff());
 		assertEquals(0, new DateLocal("demain").getTime());
+		assertEquals("31/12/2026", new DateLocal("31-12-26").recupDateAff());
+		assertEquals("31/12/2026 10:20:30", new DateLocal("31-12-26 10:20:30").recupDateTimeAff());
+		assertEquals(0, new DateLocal((String) null).getTime());
 		assertEquals("Durée 01h 02min 05s", DateLocal.format(3725));
 	}
 
-	/** UnZip : une entrée qui sort du dossier n'est pas écrite hors de lui */
+	/** UnZip : une entrée qui sort du dossier n'est pas écrite hors de lui ; extraction Java d'un fichier en sous-dossier */
 	@Test
 	public void zipQuiSortDuDossier() throws Exception {
 		Path dossier = Files.createTempDirectory("zip");
@@ -193,6 +210,19 @@ public class CommunTest extends Essai {
 		}
 		UnZip.unzip(zip, dossier.resolve("sortie").toFile());
 		assertFalse(Files.exists(dossier.resolve("dehors.txt")));
+		// sans commande unzip (Windows) : le dossier d'un fichier n'a pas d'entrée à lui dans le zip
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+			z.putNextEntry(new ZipEntry("CallBox.app/CallBox"));
+			z.write(1);
+		}
+		String systeme = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 11");
+		try {
+			assertTrue(UnZip.unzip(zip, dossier.resolve("windows").toFile()));
+		} finally {
+			System.setProperty("os.name", systeme);
+		}
+		assertTrue(Files.exists(dossier.resolve("windows/CallBox.app/CallBox")));
 	}
 
 	/** mDns.parseProxyString : proxy joignable, injoignable, chaîne sans hôte */
@@ -203,5 +233,8 @@ public class CommunTest extends Essai {
 		}
 		assertNull(mDns.parseProxyString("proxy://127.0.0.1:1"));
 		assertNull(mDns.parseProxyString("AUTO"));
+		// recherche sans réponse (loopback seul) : le port 5060 est rendu
+		assertNull(mDns.discoverSipProxy());
+		assertFalse(lire(Path.of("/proc/net/udp")).contains(":13C4 ") || lire(Path.of("/proc/net/udp6")).contains(":13C4 "));
 	}
 }

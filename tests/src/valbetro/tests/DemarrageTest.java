@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -49,6 +50,8 @@ public class DemarrageTest extends Essai {
 		assertEquals(String.valueOf(ServerSocketThinkro.getPort()), enregistre.getProperty("port"));
 		assertEquals("CL-1001", enregistre.getProperty("CLID"));
 		assertEquals("1000", enregistre.getProperty("readTimeOut"));
+		// le mot de passe y est : lisible par le seul propriétaire
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(Path.of(Configuration.PROPERTIES_PATH))));
 	}
 
 	/** J2 : identifiants enregistrés acceptés sans dialogue ; refusés, le dialogue revient pré-rempli */

@@ -13,6 +13,7 @@ import commun.NewImage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -70,6 +71,7 @@ public class ServicesTest extends Essai {
 		assertTrue(attendre(() -> lancements("callbox", 1).equals("CallBox Accueil\n")));
 		assertEquals("2", Configuration.getValue("callbox-1-svn"));
 		assertTrue(lire(installation.resolve("callbox/1/manager.properties")).contains("LOGIN=demo"));
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(installation.resolve("callbox/1/manager.properties"))));
 	}
 
 	/** mise à jour obligatoire refusée : pas de lancement ; facultative : « plus tard » lance l'ancienne version */

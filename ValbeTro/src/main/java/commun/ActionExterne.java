@@ -51,7 +51,7 @@ public class ActionExterne {
 							new String[] { "open", "-a", "Finder.app",
 									rep });
 				} else if (os.indexOf("Win") != -1) {
-					Runtime.getRuntime().exec("explorer.exe " + rep);
+					Runtime.getRuntime().exec(new String[] { "explorer.exe", rep });
 				} else {
 					new PopErr(
 							Messages.getString("ActionExterne.PopErr_OsNonReconnu") ,

@@ -37,7 +37,9 @@ public class Configuration {
     }
     public static void save() {
     	try {
-			FileOutputStream out = new FileOutputStream(new File(PROPERTIES_PATH));
+			File fichier = new File(PROPERTIES_PATH);
+			FileOutputStream out = new FileOutputStream(fichier);
+			reserverAuProprietaire(fichier);
 			properties.store(out, "AutoSave");
 			out.close();
 		} catch (FileNotFoundException e) {
@@ -46,6 +48,11 @@ public class Configuration {
 			e.printStackTrace();
 		}
     	
+    }
+    /** Le mot de passe est écrit en clair (le webservice et les services le lisent) : seul le propriétaire lit le fichier. */
+    public static void reserverAuProprietaire(File fichier) {
+    	fichier.setReadable(false, false);
+    	fichier.setReadable(true, true);
     }
     public static void init() {
     	File test = new File(Services.getInstallPath()+File.separatorChar+"update");
@@ -144,7 +151,7 @@ public class Configuration {
 		            }
 	            }
 	        }catch (IOException ioe){
-	            ioe.getMessage();
+	            ioe.printStackTrace();
 	        }
     	}
     }

@@ -28,10 +28,11 @@ public class DateLocal extends Date {
 	}
 	public DateLocal(String chaine) {
 		if(chaine == null) {
+			super.setTime(0);
 			return;
 		}
-		if(chaine.matches("\\+")) {
-			String []tmp = chaine.split("\\+");
+		if(chaine.matches(".*\\+.*")) {
+			String []tmp = chaine.split("\\+", -1);
 			chaine = tmp[0];
 		}
 		try {
@@ -47,7 +48,8 @@ public class DateLocal extends Date {
 				try {
 					String dateFormatString="yyyy-MM-dd HH:mm";
 					SimpleDateFormat format = new SimpleDateFormat(dateFormatString);
-					format.setLenient(false);
+					// l'année en tête a quatre chiffres : "31-12-26" est lu plus bas, le jour en tête
+					if(!chaine.matches("\\d{4}-.*")) throw new ParseException(chaine, 0);
 					super.setTime(format.parse(chaine).getTime());
 				} catch (ParseException e0) {
 					try {
@@ -58,7 +60,7 @@ public class DateLocal extends Date {
 						try {
 							String dateFormatString="yyyy-MM-dd";
 							SimpleDateFormat format = new SimpleDateFormat(dateFormatString);
-							format.setLenient(false);
+							if(!chaine.matches("\\d{4}-.*")) throw new ParseException(chaine, 0);
 							super.setTime(format.parse(chaine).getTime());
 						} catch (ParseException e1) {
 							try {

@@ -195,20 +195,23 @@ public class HttpGet {
 			//si il n'y pas de message d'erreur : log 0
 			if(retour.length() == 0) {
 				return 0;
+			//si c'est un cas d'erreur
 			} else {
-				//sinon on vérifie si c'est une UI
-				//si c'est un cas d'UI
-				if(status == 3) {
-					return 100;
-				//si c'est un cas d'erreur
-				} else {
-					// showTimeOut also controls the popup for the server's error text.
-					if(showTimeOut) {
-						new PopErr(retour,"",PopErr.ERR);
-					}
-					return 100;
+				// showTimeOut also controls the popup for the server's error text.
+				if(showTimeOut) {
+					new PopErr(retour,"",PopErr.ERR);
 				}
+				return 100;
 			}
+		//si c'est un cas d'UI
+		} else if(status == 3) {
+			return 100;
+		//si c'est une erreur de communication
+		} else if(status != 1) {
+			if(showTimeOut) {
+				new PopErr(Messages.getString("HttpGet.erreur"),Messages.getString("HttpGet.erreurDetail"),PopErr.ERR);
+			}
+			return 100;
 		} else {
 			if(showTimeOut) {
 				new PopErr(Messages.getString("HttpGet.timeOut"),Messages.getString("HttpGet.timeOutDetail"),PopErr.ERR);
@@ -233,7 +236,7 @@ public class HttpGet {
 		//si c'est OK
 		if(tmp.exists() && status == 0) {
 			tmp.renameTo(new File("callbox.properties"));
-		} else {
+		} else if(status == 0) {
 			return 5;
 		}
 		//si OK
@@ -277,11 +280,10 @@ public class HttpGet {
 			
 			// fileListeDestination, when given, must have at least as many entries as fileListe.
 			if(fileListeDestination != null) {
-				// The file is renamed before the status is checked, so whatever tmpCallBox holds
-				// is moved even when this request failed. Without a destination list, destination
-				// is joined with no separator, so it must end with one.
-				tmp.renameTo(new File(destination + File.separator + fileListeDestination.get(i)));
-			} else {
+				// The file is moved only when this request succeeded. Without a destination list,
+				// destination is joined with no separator, so it must end with one.
+				if(status == 0) tmp.renameTo(new File(destination + File.separator + fileListeDestination.get(i)));
+			} else if(status == 0) {
 				tmp.renameTo(new File(destination + fileListe.get(i)));
 			}
 			//si TIME OUT
@@ -358,11 +360,15 @@ public class HttpGet {
 			return 1;
 		}
 		//si il n'y pas de message d'erreur : log 0
-		if(retour.length() == 0) {
+		if(retour.length() == 0 && status == 0) {
 				return 0;
 		} else {
 			//si c'est un cas d'UI
 			if(status == 3) {
+				return 100;
+			//si c'est une erreur de communication
+			} else if(status != 0) {
+				new PopErr(Messages.getString("HttpGet.erreur"),Messages.getString("HttpGet.erreurDetail"),PopErr.ERR);
 				return 100;
 			//si c'est un cas d'erreur
 			} else {

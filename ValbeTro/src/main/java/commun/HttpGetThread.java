@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -36,13 +37,11 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.ssl.SSLContextBuilder;
@@ -93,26 +92,22 @@ public class HttpGetThread extends Thread {
 		this.retour="";
 		csvVecteur=new Vector<HashMap<Integer,String>>();
 		if(httpclient==null) {
-			CloseableHttpClient httpclientTmp=HttpClients.createDefault();
+			CloseableHttpClient httpclientTmp=null;
 			HttpClientBuilder b=HttpClientBuilder.create();
-			// setup a Trust Strategy that allows all certificates.
+			// the server certificates are checked against the trust store of the JVM.
 			SSLContext sslContext=null;
 			try {
-				sslContext=new SSLContextBuilder().loadTrustMaterial(null,new TrustStrategy() {
-					 public boolean isTrusted(final X509Certificate[] chain,String authType) throws CertificateException {
-						 return true;
-					 }
-				}).build();
+				sslContext=new SSLContextBuilder().loadTrustMaterial((KeyStore)null,null).build();
 				b.setSslcontext(sslContext);
 			} catch(KeyManagementException|NoSuchAlgorithmException|KeyStoreException e) {
 				httpclient=null;
 				setStatusI(new Integer(2));
 			}
 	
-			// don't check Hostnames, either.
-			HostnameVerifier hostnameVerifier=SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
+			// and the certificate must name the host.
+			HostnameVerifier hostnameVerifier=SSLConnectionSocketFactory.getDefaultHostnameVerifier();
 	
-			// need to create an SSL Socket Factory, to use our weakened "trust strategy",
+			// need to create an SSL Socket Factory, to use these checks,
 			// and create a Registry, to register it.
 			SSLConnectionSocketFactory sslSocketFactory=new SSLConnectionSocketFactory(sslContext,hostnameVerifier);
 			Registry<ConnectionSocketFactory> socketFactoryRegistry=
@@ -199,15 +194,16 @@ public class HttpGetThread extends Thread {
 	
 			if(entity != null) {
 				InputStream instream=entity.getContent();
+				OutputStream fw=null;
 				try {
 					String line="";
 					if(typeOp==HttpGetThread.DOWNLOADFILE) {
-						OutputStream fw=new FileOutputStream(new File("tmpCallBox"));
+						fw=new FileOutputStream(new File("tmpCallBox"));
 						byte[] buf = new byte[4096];
 						int totalBytesRead=0;
 						int bytesRead;
 						int avance=-1;
-						if(entity.getContentLength()>(100000)) {
+						if((entity.getContentLength()>(100000))&&(shell!=null)&&!shell.isDisposed()) {
 							shell.getDisplay().asyncExec(new Runnable() {
 								@Override
 								public void run() {
@@ -292,6 +288,9 @@ public class HttpGetThread extends Thread {
 					try {
 						instream.close();
 					} catch(Exception ignore) {}
+					try {
+						if(fw!=null) fw.close();
+					} catch(Exception ignore) {}
 				}
 			}
 			statusI=new Integer(0);
@@ -299,11 +298,11 @@ public class HttpGetThread extends Thread {
 				shell.getDisplay().wake();
 			}
 		} catch(SocketTimeoutException e) {
-			try{httpclient.close();}catch(IOException ignore2) {};
+			try{httpclient.close();}catch(Exception ignore2) {};
 			httpclient=null;
 			statusI=new Integer(1);
 		} catch(Exception e) {
-			try{httpclient.close();}catch(IOException ignore2) {};
+			try{httpclient.close();}catch(Exception ignore2) {};
 			httpclient=null;
 			e.printStackTrace();
 			statusI=new Integer(2);
@@ -441,9 +440,9 @@ public class HttpGetThread extends Thread {
 		progressBarShell.setMaximum(max);
 		shell.pack();
 		final Rectangle splashRect=shell.getBounds();
-		final int height=shell.getMonitor().getBounds().x+shell.getMonitor().getBounds().height-splashRect.height;
-		final int width=shell.getMonitor().getBounds().y+shell.getMonitor().getBounds().width-splashRect.width;
-		shell.setLocation(width/2,height/2+55);
+		final int height=shell.getMonitor().getBounds().height-splashRect.height;
+		final int width=shell.getMonitor().getBounds().width-splashRect.width;
+		shell.setLocation(shell.getMonitor().getBounds().x+width/2,shell.getMonitor().getBounds().y+height/2+55);
 
 		shell.setFocus();
 		shell.pack();

@@ -11,6 +11,8 @@ import java.util.Vector;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridLayout;
@@ -166,7 +168,12 @@ public class PopForm extends TitleAreaDialog {
 	 */
 	protected Control createDialogArea (Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
-		FormToolkit toolkit = new FormToolkit (composite.getDisplay());
+		final FormToolkit toolkit = new FormToolkit (composite.getDisplay());
+		composite.addDisposeListener(new DisposeListener () {
+			public void widgetDisposed (DisposeEvent e) {
+				toolkit.dispose();
+			}
+		});
 		toolkit.setBackground(parent.getBackground());
 		parent.setBackground(parent.getBackground());
 		final ScrolledForm form = toolkit.createScrolledForm(parent);

@@ -25,21 +25,24 @@ public class UnZip {
 	 * @param outDir : repertoire vers lequel s'effectue l'extraction
 	 */
 	public static boolean unzip(File zipIn, File outDir) {
+		BufferedOutputStream dest = null;
+		ZipInputStream zis = null;
 		try {
 			// prepa repertoire cible
 			(new File (outDir.getAbsolutePath ()+File.separatorChar)).mkdirs (); // creation arbo si besoin
-			// On macOS and Linux the system unzip command is tried first. A non-zero exit falls
-			// through to the Java extraction below.
+			// On macOS and Linux the system unzip command is tried first. A non-zero exit, or no
+			// such command, falls through to the Java extraction below.
 			if (Services.getPlatform ()==Services.MACOS || Services.getPlatform ()==Services.LINUX) { // extraction par la commande unzip du système
-				Process process = Runtime.getRuntime().exec(new String[] {"unzip", zipIn.getAbsolutePath(), "-d", outDir.getAbsolutePath()+File.separatorChar});
-				Service.outWindows (process);
-				int retour = process.waitFor();
-				if (retour == 0) return true;
+				try {
+					Process process = Runtime.getRuntime().exec(new String[] {"unzip", zipIn.getAbsolutePath(), "-d", outDir.getAbsolutePath()+File.separatorChar});
+					Service.outWindows (process);
+					int retour = process.waitFor();
+					if (retour == 0) return true;
+				} catch (IOException e) {}
 			}
-			BufferedOutputStream dest = null;
 			// source
 			FileInputStream fis = new FileInputStream (zipIn);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			zis = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry entry;
 			// décompression élements en stream
 			while ((entry = zis.getNextEntry ()) != null) {
@@ -50,7 +53,9 @@ public class UnZip {
 					int count;
 					byte data[] = new byte[BUFFER];
 					// writes the file to the disk
-					FileOutputStream fos = new FileOutputStream (cible (outDir, entry.getName ()));
+					File fichier = cible (outDir, entry.getName ());
+					fichier.getParentFile ().mkdirs (); // dossier sans entrée dans le zip
+					FileOutputStream fos = new FileOutputStream (fichier);
 					dest = new BufferedOutputStream (fos, BUFFER);
 					while ((count = zis.read (data, 0, BUFFER)) != -1) {
 						dest.write (data, 0, count);
@@ -69,6 +74,11 @@ public class UnZip {
 		} catch (Exception e) {
 			e.printStackTrace ();
 			return false;
+		} finally {
+			try {
+				if (dest != null) dest.close ();
+				if (zis != null) zis.close ();
+			} catch (IOException e) {}
 		}
 	}
 	/**

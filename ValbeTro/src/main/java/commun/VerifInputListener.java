@@ -80,7 +80,7 @@ public class VerifInputListener implements Listener{
 					if (arg.indexOf(car.toUpperCase())==-1) {
 						// ni A, ni a
 						e.text=e.text.replace(car, "");
-						e.text=e.text.replace(car.toLowerCase(), "");
+						if (arg.indexOf(car.toLowerCase())==-1) e.text=e.text.replace(car.toLowerCase(), "");
 						i--;pb=true;
 					} else {			
 						// inteterdit minuscule UNIQUEMENT, on passe en majuscule
@@ -99,7 +99,7 @@ public class VerifInputListener implements Listener{
 					if (arg.indexOf(car.toUpperCase()) == -1) {
 						// ni A, ni a
 						e.text = e.text.replace(car, "");;
-						pb=true;
+						i--;pb=true;
 					} else {			
 						// inteterdit minuscule UNIQUEMENT, on passe en majuscule
 						car = car.toUpperCase();
@@ -118,7 +118,7 @@ public class VerifInputListener implements Listener{
 					if (arg.indexOf(car.toUpperCase()) == -1) {
 						// ni A, ni a
 						e.text=e.text.replace(car, "");;
-						pb=true;
+						i--;pb=true;
 					} else {			
 						// inteterdit minuscule UNIQUEMENT, on passe en majuscule
 						car = car.toUpperCase();

@@ -13,6 +13,7 @@ public class mDns
 {
   public static String discoverSipProxy()
   {
+    MulticastSocket multicastSocket = null;
     try
     {
       String msg = "SUBSCRIBE sip:MAC000000000000@224.0.1.75 SIP/2.0\r\n";
@@ -34,7 +35,7 @@ public class mDns
       msg = msg + "Content-Length: 0";
 
       InetAddress group = InetAddress.getByName("224.0.1.75");
-      MulticastSocket multicastSocket = new MulticastSocket(5060);
+      multicastSocket = new MulticastSocket(5060);
       multicastSocket.setSoTimeout(4000);
       multicastSocket.joinGroup(group);
       DatagramPacket hello = new DatagramPacket(msg.getBytes(), msg.length(), group, 5060);
@@ -75,6 +76,10 @@ public class mDns
     }
     catch (InterruptedException e) {
       e.printStackTrace();
+    }
+    finally {
+      if (multicastSocket != null)
+        multicastSocket.close();
     }
     return null;
   }

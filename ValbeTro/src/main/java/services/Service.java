@@ -50,6 +50,9 @@ public class Service {
 	private String champ2  = "";
 	private String champ3  = "";
 	
+	//Parent des confirmations de launch
+	private static Shell fenetre = null;
+	
 	public Service (String type, String id, String name, String version,  String dateLimite, String champ1, String champ2, String champ3) {
 		this.type = type;
 		this.id = Integer.parseInt(id);
@@ -168,7 +171,10 @@ public class Service {
 		}
 		
 		
-		Shell shell = new Shell(org.eclipse.swt.SWT.ON_TOP);
+		// One parent window serves every launch, instead of a new one each time.
+		if (fenetre == null || fenetre.isDisposed())
+			fenetre = new Shell(org.eclipse.swt.SWT.ON_TOP);
+		Shell shell = fenetre;
 
 		shell.setActive();
 		shell.setFocus();
@@ -234,9 +240,10 @@ public class Service {
 
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox.app/Contents/MacOS/manager.properties");
 					
-					FileOutputStream out = new FileOutputStream(managerPropertiesFile);
-					managerProperties.store(out, "Wrote by ValbeTro");
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
+						Configuration.reserverAuProprietaire(managerPropertiesFile);
+						managerProperties.store(out, "Wrote by ValbeTro");
+					}
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox.app/Contents/MacOS/CallBox"});
 					Runtime.getRuntime().exec(new String[] {"open", "-a", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox.app"});
@@ -245,9 +252,10 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness.app/Contents/MacOS/manager.properties");
 					
-					FileOutputStream out = new FileOutputStream(managerPropertiesFile);
-					managerProperties.store(out, "Wrote by ValbeTro");
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
+						Configuration.reserverAuProprietaire(managerPropertiesFile);
+						managerProperties.store(out, "Wrote by ValbeTro");
+					}
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness.app/Contents/MacOS/ThinkroBusiness"});
 					Runtime.getRuntime().exec(new String[] {"open", "-a", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness.app"});
@@ -261,9 +269,10 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+champ2+".app/Contents/MacOS/manager.properties");
 					
-					FileOutputStream out = new FileOutputStream(managerPropertiesFile);
-					managerProperties.store(out, "Wrote by ValbeTro");
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
+						Configuration.reserverAuProprietaire(managerPropertiesFile);
+						managerProperties.store(out, "Wrote by ValbeTro");
+					}
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+champ2+".app/Contents/MacOS/SAM"});
 					Runtime.getRuntime().exec(new String[] {"open", "-a", this.getRepInstall().getAbsolutePath()+File.separatorChar+champ2+".app"});
@@ -278,9 +287,10 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"manager.properties");
 					
-					FileOutputStream out = new FileOutputStream(managerPropertiesFile);
-					managerProperties.store(out, "Wrote by ValbeTro");
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
+						Configuration.reserverAuProprietaire(managerPropertiesFile);
+						managerProperties.store(out, "Wrote by ValbeTro");
+					}
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"}).waitFor();
 					outWindows(Runtime.getRuntime().exec(new String[] {this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"}));
@@ -289,9 +299,10 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"manager.properties");
 					
-					FileOutputStream out = new FileOutputStream(managerPropertiesFile);
-					managerProperties.store(out, "Wrote by ValbeTro");
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
+						Configuration.reserverAuProprietaire(managerPropertiesFile);
+						managerProperties.store(out, "Wrote by ValbeTro");
+					}
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"}).waitFor();
 					outWindows(Runtime.getRuntime().exec(new String[] {this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"}));
@@ -307,9 +318,10 @@ public class Service {
 				
 				File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"manager.properties");
 				
-				FileOutputStream out = new FileOutputStream(managerPropertiesFile);
-				managerProperties.store(out, "Wrote by ValbeTro");
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
+					Configuration.reserverAuProprietaire(managerPropertiesFile);
+					managerProperties.store(out, "Wrote by ValbeTro");
+				}
 				
 				if (type.compareTo("callbox") == 0) 
 					launchWindows("CallBox.exe");
@@ -413,10 +425,16 @@ public class Service {
 		//Tuer le process
 		if (Services.getPlatform() == Services.WIN32) {
 			try {
-				Process process = Runtime.getRuntime().exec("taskkill /IM "+type+".exe /F");
+				// the program that launch starts for this type
+				String exe = type+".exe";
+				if (type.compareTo("teamviewer") == 0)
+					exe = "TeamViewerQS.exe";
+				else if (type.compareTo("custom") == 0)
+					exe = champ2+".exe";
+				Process process = Runtime.getRuntime().exec(new String[] {"taskkill", "/IM", exe, "/F"});
 				process.waitFor();
 				
-				process = Runtime.getRuntime().exec("TSKILL "+type+".exe ");
+				process = Runtime.getRuntime().exec(new String[] {"TSKILL", exe});
 				process.waitFor();
 				
 			} catch (IOException e) {
@@ -482,9 +500,9 @@ public class Service {
 		
 		if (managerPropertiesFile != null && managerPropertiesFile.exists()) {
 			try {
-				FileInputStream in = new FileInputStream(managerPropertiesFile);
-				managerProperties.load(in);
-				in.close();
+				try (FileInputStream in = new FileInputStream(managerPropertiesFile)) {
+					managerProperties.load(in);
+				}
 				
 				versionTmp = managerProperties.getProperty("SVN");
 			} catch (FileNotFoundException e) {

@@ -57,9 +57,9 @@ public class Services
 				proprietes.setProperty("liste",chaine);
 
 				try {
-					FileOutputStream fos = new FileOutputStream("valbetro-cache.properties");
-					proprietes.store(fos, "AutoSave");
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream("valbetro-cache.properties")) {
+						proprietes.store(fos, "AutoSave");
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -70,16 +70,18 @@ public class Services
 			{
 				Properties proprietes = new Properties();
 				try {
-					FileInputStream fis = new FileInputStream("valbetro-cache.properties");
-					
-					proprietes.load(fis);
-					fis.close();
+					try (FileInputStream fis = new FileInputStream("valbetro-cache.properties")) {
+						proprietes.load(fis);
+					}
 					
 					// Services rebuilt from the cache carry only the two key fields, the name and
 					// champ2. The rest are null or "".
 					String [] listeCache = proprietes.getProperty("liste").split(";");
 					
 					for (int i = 0; i < listeCache.length; i++) {
+						// An empty list is cached as "", which splits into one empty entry.
+						if (listeCache[i].length() == 0)
+							continue;
 						// Splitting on "_" means the first two fields must contain no underscore
 						// to round-trip.
 						String[] categorie = listeCache[i].split("_");

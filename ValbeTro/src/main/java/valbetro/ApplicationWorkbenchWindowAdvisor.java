@@ -34,6 +34,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	private IWorkbenchWindow window;
 	private TrayItem trayItem;
 	private Image trayImage;
+	private Menu trayMenu;
 
 	public ApplicationWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer)
 	{
@@ -90,11 +91,14 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	}
 
 	/**
-	 * Closing only hides the window. Returning false vetoes the close, so the app ends through the
-	 * tray menu's System.exit.
+	 * With a tray icon, closing only hides the window. Returning false vetoes the close, so the app
+	 * ends through the tray menu's System.exit. Without one, nothing could bring the window back: it
+	 * closes.
 	 */
 	public boolean preWindowShellClose()
 	{
+		if (trayItem == null)
+			return true;
 		window.getShell().setVisible(false);
 		return false;
 	}
@@ -153,11 +157,15 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 
 	private void hookPopupMenu()
 	{
-		// The menu is rebuilt on each request, so it always lists the current services.
+		// The menu is rebuilt on each request, so it always lists the current services. The
+		// previous one, closed by then, is disposed.
 		trayItem.addListener(SWT.MenuDetect, new Listener() {
 			public void handleEvent(Event event)
 			{
+				if (trayMenu != null)
+					trayMenu.dispose();
 				Menu menu = new Menu(window.getShell(), SWT.POP_UP);
+				trayMenu = menu;
 
 				MenuItem defaut = new MenuItem(menu, SWT.NONE);
 				defaut.setText(Messages.getString("ApplicationWorkbenchWindowAdvisor.trayAppliDisplay"));
@@ -244,9 +252,8 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	public void dispose()
 	{
 		if (trayImage != null)
-		{
 			trayImage.dispose();
+		if (trayItem != null)
 			trayItem.dispose();
-		}
 	}
 }

@@ -74,6 +74,7 @@ public class ComboInt implements Champs {
 		for(int i=index+1;i <= max ;i++) {
 			valeurHash.put(new Integer(i-1),valeurHash.get(new Integer(i)));
 		}
+		valeurHash.remove(new Integer(max));
 		
 		valeur = -1;
 	}
@@ -186,7 +187,7 @@ public class ComboInt implements Champs {
 				update();
 			}
 		});
-		valeurF.setBackground(new Color(null,255,255,255));
+		valeurF.setBackground(ColorProvider.blanc());
 
 	}
 	

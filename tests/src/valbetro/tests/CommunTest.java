@@ -45,10 +45,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-/** J12, J13 : saisie des champs, contrôles des formulaires et aides de commun */
+/** saisie des champs, contrôles des formulaires et aides de commun */
 public class CommunTest extends Essai {
 
-	/** J12 : un collage avec un caractère interdit ouvre la correction (origine / destination) */
+	/** un collage avec un caractère interdit ouvre la correction (origine / destination) */
 	@Test
 	public void collageCorrige() throws Exception {
 		demarrage();
@@ -111,7 +111,7 @@ public class CommunTest extends Essai {
 		assertTrue(vus.get(4).contains("Choisissez une valeur dans la liste « Choix »"));
 	}
 
-	/** J13 : VerifInput, téléchargement, envoi de fichier, appel, icônes et couleurs */
+	/** VerifInput, téléchargement, envoi de fichier, appel, icônes et couleurs */
 	@Test
 	public void aidesDeCommun() throws Exception {
 		demarrage();

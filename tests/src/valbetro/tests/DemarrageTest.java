@@ -26,10 +26,10 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
-/** J1, J2, J3, J10, J11 : connexion, contrôle de version du manager, barre des tâches, serveur local */
+/** connexion, contrôle de version du manager, barre des tâches, serveur local */
 public class DemarrageTest extends Essai {
 
-	/** J1 : sans valbetro.properties, le dialogue de connexion refuse un champ vide puis un mauvais mot de passe */
+	/** sans valbetro.properties, le dialogue de connexion refuse un champ vide puis un mauvais mot de passe */
 	@Test
 	public void premierDemarrage() throws Exception {
 		demarrage();
@@ -54,7 +54,7 @@ public class DemarrageTest extends Essai {
 		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(Path.of(Configuration.PROPERTIES_PATH))));
 	}
 
-	/** J2 : identifiants enregistrés acceptés sans dialogue ; refusés, le dialogue revient pré-rempli */
+	/** identifiants enregistrés acceptés sans dialogue ; refusés, le dialogue revient pré-rempli */
 	@Test
 	public void demarrageSuivant() throws Exception {
 		demarrage();
@@ -87,7 +87,7 @@ public class DemarrageTest extends Essai {
 		assertEquals("SUSER", Configuration.getValue("droits"));
 	}
 
-	/** J3 : révision sous le minimum, mise à jour proposée puis obligatoire une fois la date passée */
+	/** révision sous le minimum, mise à jour proposée puis obligatoire une fois la date passée */
 	@Test
 	public void miseAJourDuManager() throws Exception {
 		demarrage();
@@ -112,7 +112,7 @@ public class DemarrageTest extends Essai {
 		assertTrue(vus.get(3).contains("Système d'exploitation non reconnu"));
 	}
 
-	/** J10 : une fenêtre s'ouvre cachée ; fermer ou réduire la cache, l'icône et son menu la ramènent */
+	/** une fenêtre s'ouvre cachée ; fermer ou réduire la cache, l'icône et son menu la ramènent */
 	@Test
 	public void barreDesTaches() throws Exception {
 		demarrage();
@@ -135,7 +135,7 @@ public class DemarrageTest extends Essai {
 		assertEquals("[Afficher le manager, , Accueil, Bureau, Sur mesure, , Quitter]", dernierMenu.toString());
 	}
 
-	/** J11 : une connexion au port enregistré ramène la fenêtre */
+	/** une connexion au port enregistré ramène la fenêtre */
 	@Test
 	public void serveurLocal() throws Exception {
 		demarrage();

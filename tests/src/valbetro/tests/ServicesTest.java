@@ -28,10 +28,10 @@ import org.junit.Test;
 import services.Service;
 import services.Services;
 
-/** J4 à J9 : liste, lancement, installation et mises à jour des services, vue installateur, barre client */
+/** liste, lancement, installation et mises à jour des services, vue installateur, barre client */
 public class ServicesTest extends Essai {
 
-	/** J4 : les lignes viennent de liste_service, recopiées dans le cache ; logo d'un service custom téléchargé */
+	/** les lignes viennent de liste_service, recopiées dans le cache ; logo d'un service custom téléchargé */
 	@Test
 	public void listeDesServices() throws Exception {
 		demarrage();
@@ -57,7 +57,7 @@ public class ServicesTest extends Essai {
 		assertEquals(7, liste.get(2).getId());
 	}
 
-	/** J5 : double-clic ; annuler n'installe rien ; installer télécharge, décompresse et lance le programme */
+	/** double-clic ; annuler n'installe rien ; installer télécharge, décompresse et lance le programme */
 	@Test
 	public void lancerUnService() throws Exception {
 		demarrage();
@@ -98,7 +98,7 @@ public class ServicesTest extends Essai {
 		assertTrue(attendre(() -> lancements("callbox", 1).equals("CallBox Accueil\n")));
 	}
 
-	/** J6 : le menu contextuel marque le service, son icône change ; une fenêtre qui s'ouvre le lance */
+	/** le menu contextuel marque le service, son icône change ; une fenêtre qui s'ouvre le lance */
 	@Test
 	public void lancementAuDemarrage() throws Exception {
 		demarrage();
@@ -117,7 +117,7 @@ public class ServicesTest extends Essai {
 		fini();
 	}
 
-	/** J7 : réinstaller, après confirmation, remplace le dossier d'installation */
+	/** réinstaller, après confirmation, remplace le dossier d'installation */
 	@Test
 	public void reinstaller() throws Exception {
 		demarrage();
@@ -133,7 +133,7 @@ public class ServicesTest extends Essai {
 		assertTrue(Files.exists(installation.resolve("callbox/1/CallBox")));
 	}
 
-	/** J8 : compte installateur : la fenêtre qui s'ouvre a la vue « [id] nom » ; lancer et réinitialiser */
+	/** compte installateur : la fenêtre qui s'ouvre a la vue « [id] nom » ; lancer et réinitialiser */
 	@Test
 	public void vueInstallateur() throws Exception {
 		demarrage("LOGIN=installateur", "PASS=installateur");
@@ -152,7 +152,7 @@ public class ServicesTest extends Essai {
 		assertTrue(attendre(() -> lancements("callbox", 11).split("\n").length == 2));
 	}
 
-	/** J9 : CLID, espace client (navigateur : système non reconnu ici), assistance à distance, à propos */
+	/** CLID, espace client (navigateur : système non reconnu ici), assistance à distance, à propos */
 	@Test
 	public void barreClient() throws Exception {
 		demarrage();

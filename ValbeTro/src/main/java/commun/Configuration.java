@@ -220,7 +220,7 @@ public class Configuration {
 		champs1.add(login);
 		champs1.add(pass);
 		PopForm pop= new PopForm(Activator.getDefault().getWorkbench().getDisplay().getActiveShell(), champs1, Messages.getString("Configuration.popLoginTitre"), Messages.getString("Configuration.popLoginSousTitre"), Messages.getString("Configuration.popLoginBoutonOk"), Messages.getString("Configuration.popLoginBoutonCancel"), "iconesPop/login", ((combo == null)));
-		if(pop.open() == 9999) {
+		if(pop.open() == PopForm.OK) {
 			//Connexion OK
 			String retour = HttpGet.getText(HttpGet.url, "login", login.getValeurString()+"///"+pass.getValeurString());
 			if(retour == null) {

@@ -85,7 +85,7 @@ public class HttpGet {
 		vecteur = new Vector<HashMap<Integer,String>>();
 		// The status and the CSV result are both read from the thread as soon as this call
 		// returns.
-		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,1,showProgress);
+		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.READCSV,showProgress);
 		Integer status = new Integer(thread.getStatusI());
 		vecteur = thread.getCsvVector();
 		// Status codes: 1 shows the time-out popup, 0 returns the rows, 3 returns null with no
@@ -135,7 +135,7 @@ public class HttpGet {
 			dataName.add("param");
 			dataContent.add(parameter);
 		}
-		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,3,showProgress);
+		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.TEXT,showProgress);
 		Integer status = new Integer(thread.getStatusI());
 		String retour = new String(thread.getRetour());
 		// The status codes are handled as in getArray, but a status 0 with no text falls through
@@ -187,7 +187,7 @@ public class HttpGet {
 			dataName.add("param");
 			dataContent.add(parameter);
 		}
-		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,0,showProgress);
+		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.NORMAL,showProgress);
 		String retour = new String(thread.getRetour());
 		Integer status = new Integer(thread.getStatusI());
 		//dans le cas normal
@@ -230,7 +230,7 @@ public class HttpGet {
 		dataContent.add(pass);		
 		// These credentials come from the arguments, not from Configuration, so this works before
 		// LOGIN and PASS are stored.
-		HttpGetThread thread = HttpGetThread.showProgress("test", "https://ws2.example/webservice/appli_get_properties.php", dataName, dataContent,2);
+		HttpGetThread thread = HttpGetThread.showProgress("test", "https://ws2.example/webservice/appli_get_properties.php", dataName, dataContent,HttpGetThread.DOWNLOADFILE);
 		Integer status = new Integer(thread.getStatusI());
 		File tmp = new File("tmpCallBox");
 		//si c'est OK
@@ -274,7 +274,7 @@ public class HttpGet {
 			dataContent.add(action);
 			dataName.add("param");
 			dataContent.add(fileListe.get(i));
-			HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,2);
+			HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.DOWNLOADFILE);
 			Integer status = new Integer(thread.getStatusI());
 			File tmp = new File("tmpCallBox");
 			
@@ -348,7 +348,7 @@ public class HttpGet {
 			dataName.add("fichier" + suffixe);		
 			dataContent.add(new File(files.get(i-1)));
 		}
-		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,0,showprogress);
+		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.NORMAL,showprogress);
 		String retour = new String(thread.getRetour());
 		Integer status = new Integer(thread.getStatusI());
 		//si TIME OUT

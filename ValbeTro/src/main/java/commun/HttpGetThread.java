@@ -435,7 +435,7 @@ public class HttpGetThread extends Thread {
 		shell.setLayout(layout);
 		Label label=new Label(shell,SWT.NONE);
 		label.setText(labelS);
-		progressBarShell = new ProgressBar(shell,0x810100|indeterminate);
+		progressBarShell = new ProgressBar(shell,SWT.HORIZONTAL|SWT.SMOOTH|SWT.FLAT|indeterminate);
 		progressBarShell.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		progressBarShell.setMaximum(max);
 		shell.pack();

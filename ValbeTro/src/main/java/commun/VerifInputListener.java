@@ -113,7 +113,7 @@ public class VerifInputListener implements Listener{
 				// Commas become dots before checking, so "12,5" is accepted as "12.5".
 				e.text = e.text.replaceAll(",",".");
 				car = car.replaceAll(",",".");
-				arg = "0123456789.";
+				arg = PRIX;
 				if (arg.indexOf(car) == -1) {
 					if (arg.indexOf(car.toUpperCase()) == -1) {
 						// ni A, ni a

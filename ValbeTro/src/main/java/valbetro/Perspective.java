@@ -31,13 +31,13 @@ public class Perspective implements IPerspectiveFactory
 		if(ServicesInstallateur.isInstallateur())
 			coeff = hauteurUtile/hauteurUtileInstallateur;
 
-		layout.addStandaloneView("ValbeTro.vueClient", false, IPageLayout.TOP, 0.2f*coeff, editorArea);
+		layout.addStandaloneView(VueClient.ID, false, IPageLayout.TOP, 0.2f*coeff, editorArea);
 		
 		
 		if(ServicesInstallateur.isInstallateur())
 		{
 			layout.addStandaloneView(View.ID, false, IPageLayout.TOP, ratioServices*coeff, editorArea);
-			layout.addStandaloneView("ValbeTro.viewInstallateur", false, IPageLayout.TOP, 1.0f-((ratioServices-0.2f)*coeff), editorArea);
+			layout.addStandaloneView(ViewInstallateur.ID, false, IPageLayout.TOP, 1.0f-((ratioServices-0.2f)*coeff), editorArea);
 		}
 		else
 			layout.addStandaloneView(View.ID, false, IPageLayout.TOP, 0.8f*coeff, editorArea);

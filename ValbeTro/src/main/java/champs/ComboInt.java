@@ -67,14 +67,14 @@ public class ComboInt implements Champs {
 		if ((valeurF != null) && (!valeurF.isDisposed()))
 		valeurF.remove(index);
 		
-		if (valeurHash.containsKey(new Integer(index)))
-			valeurHash.remove(new Integer(index));
+		if (valeurHash.containsKey(index))
+			valeurHash.remove(index);
 	
 		int max = valeurHash.size();
 		for(int i=index+1;i <= max ;i++) {
-			valeurHash.put(new Integer(i-1),valeurHash.get(new Integer(i)));
+			valeurHash.put(i-1,valeurHash.get(i));
 		}
-		valeurHash.remove(new Integer(max));
+		valeurHash.remove(max);
 		
 		valeur = -1;
 	}
@@ -93,13 +93,13 @@ public class ComboInt implements Champs {
 		update();
 		if ((valeurF != null)&&(!valeurF.isDisposed())) {
 			for(int i=0 ; i<valeurHash.size();i++) {
-				if (new Integer(valeur).equals(valeurHash.get(new Integer(i)))) {
+				if (Integer.valueOf(valeur).equals(valeurHash.get(i))) {
 					return valeurF.getItem(i);
 				}
 			}
 		} else {
 			if ((contenu != null) && (valeur >= 0)&& (valeur < contenu.size())) {
-				return (String)contenu.get(valeur);
+				return contenu.get(valeur);
 			}
 		}
 		return "";
@@ -108,9 +108,8 @@ public class ComboInt implements Champs {
 	
 	public void update() {
 		if ((valeurF != null)&&(!valeurF.isDisposed())) {
-			if (valeurHash.containsKey(new Integer(valeurF.getSelectionIndex())))
-				valeur = ((Integer)(valeurHash.
-					get(new Integer(valeurF.getSelectionIndex())))).intValue();
+			if (valeurHash.containsKey(valeurF.getSelectionIndex()))
+				valeur = valeurHash.get(valeurF.getSelectionIndex());
 		}
 	}
 	
@@ -160,16 +159,16 @@ public class ComboInt implements Champs {
 			toolkit.adapt(valeurF , true , true);
 		if ((contenu != null) && (contenuCle != null)) {
 			for (int i=0 ; i < contenuCle.size(); i++ ) {
-				valeurF.add((String)contenu.get(((Integer)contenuCle.get(i)).intValue()),i);
-				valeurHash.put(new Integer(i),contenuCle.get(i));
-				if (((Integer)contenuCle.get(i)).intValue() == valeur) {
+				valeurF.add(contenu.get(contenuCle.get(i)),i);
+				valeurHash.put(i,contenuCle.get(i));
+				if (contenuCle.get(i) == valeur) {
 					valeurF.select(i);
 				}
 		}
 		} else if (contenu != null) {
 			for (int i=0 ; i < contenu.size(); i++ ) {
-				valeurF.add((String)contenu.get(i),i);
-				valeurHash.put(new Integer(i),new Integer(i));
+				valeurF.add(contenu.get(i),i);
+				valeurHash.put(i,i);
 			}
 			valeurF.select(valeur);
 		}
@@ -240,7 +239,7 @@ public class ComboInt implements Champs {
 	public void refresh() {
 		if ((valeurF != null) &&(!valeurF.isDisposed())) {
 			for (int i=0 ; i<valeurHash.size(); i++) {
-				if (((Integer)(valeurHash.get(new Integer(i)))).intValue() == valeur) {
+				if (valeurHash.get(i) == valeur) {
 					valeurF.select(i);
 				}
 				

@@ -97,15 +97,15 @@ public class Configuration {
 		            	
 		            	try {
 		            		int versionCourante = Integer.parseInt(m.group(1));
-		            		int versionMinimale = Integer.parseInt(retour.get(0).get(new Integer(0)));
+		            		int versionMinimale = Integer.parseInt(retour.get(0).get(0));
 			            	//Rev minimale
 		            		if(versionCourante < versionMinimale) {
 		            			//MAJ Demandé
 		            			//Une mise à jour obligatoire est dispo. On check si on peut prévenir q'il existe une mise à jour
-		            			if((new DateLocal()).getTime() > (new DateLocal(retour.get(0).get(new Integer(1)))).getTime()) {
+		            			if((new DateLocal()).getTime() > (new DateLocal(retour.get(0).get(1))).getTime()) {
 			            			PopConfirmation confirm = new PopConfirmation(Messages.getString("Configuration.confirmUpdateObli"), null, null, Messages.getString("Configuration.confirmUpdateObliCancel"), Messages.getString("Configuration.confirmUpdateObliOk"));
 			            			if(confirm.demander()) {
-			            				updateManager(retour.get(0).get(new Integer(0)));
+			            				updateManager(retour.get(0).get(0));
 			            			}else {
 			            				System.exit(0);
 			            			}
@@ -113,7 +113,7 @@ public class Configuration {
 		            				//Pas encore confirmé !
 		            				PopConfirmation confirm = new PopConfirmation(Messages.getString("Configuration.confirmUpdate"), null, null, Messages.getString("Configuration.confirmUpdateCancel"), Messages.getString("Configuration.confirmUpdateOk"));
 			            			if(confirm.demander()) {
-			            				updateManager(retour.get(0).get(new Integer(0)));
+			            				updateManager(retour.get(0).get(0));
 			            			}
 		            			}
 		            		}
@@ -121,7 +121,7 @@ public class Configuration {
 		            		e.printStackTrace();
 		            	}
 		            }
-	            	setValue("CLID", retour.get(0).get(new Integer(2)));
+	            	setValue("CLID", retour.get(0).get(2));
 	            	save();
 	            }
 	            
@@ -176,7 +176,7 @@ public class Configuration {
 		Vector<HashMap<Integer,String>> url = HttpGet.getArray(HttpGet.url, "get_update_url", os);
 		if(url != null) {
 		
-			String urlString = url.get(0).get(new Integer(0));
+			String urlString = url.get(0).get(0);
 			new ActionExterne(urlString);
 			
 			System.exit(0);
@@ -219,7 +219,7 @@ public class Configuration {
 		
 		champs1.add(login);
 		champs1.add(pass);
-		PopForm pop= new PopForm(Activator.getDefault().getWorkbench().getDisplay().getActiveShell(), champs1, Messages.getString("Configuration.popLoginTitre"), Messages.getString("Configuration.popLoginSousTitre"), Messages.getString("Configuration.popLoginBoutonOk"), Messages.getString("Configuration.popLoginBoutonCancel"), "iconesPop/login", ((combo == null)));
+		PopForm pop= new PopForm(Activator.getDefault().getWorkbench().getDisplay().getActiveShell(), champs1, Messages.getString("Configuration.popLoginTitre"), Messages.getString("Configuration.popLoginSousTitre"), Messages.getString("Configuration.popLoginBoutonOk"), Messages.getString("Configuration.popLoginBoutonCancel"), "iconesPop/login", combo == null);
 		if(pop.open() == PopForm.OK) {
 			//Connexion OK
 			String retour = HttpGet.getText(HttpGet.url, "login", login.getValeurString()+"///"+pass.getValeurString());

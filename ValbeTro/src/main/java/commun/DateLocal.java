@@ -17,7 +17,7 @@ public class DateLocal extends Date {
 
 	
 	public DateLocal() {
-		this(new java.util.Date().getTime());
+		this(new Date().getTime());
 	}
 	public DateLocal(Date date) {
 		if(date != null) {
@@ -99,7 +99,7 @@ public class DateLocal extends Date {
 		
 	}
 	public Date recupDate() {
-		return (Date)this;
+		return this;
 	}
 	public String recupDateBase() {
 		if(super.getTime() != 0) {

@@ -82,11 +82,10 @@ public class HttpGet {
 			dataName.add("param");
 			dataContent.add(parameter);
 		}
-		vecteur = new Vector<HashMap<Integer,String>>();
 		// The status and the CSV result are both read from the thread as soon as this call
 		// returns.
 		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.READCSV,showProgress);
-		Integer status = new Integer(thread.getStatusI());
+		int status = thread.getStatusI();
 		vecteur = thread.getCsvVector();
 		// Status codes: 1 shows the time-out popup, 0 returns the rows, 3 returns null with no
 		// popup, and any other code shows the generic error popup. Every case except 0 returns
@@ -136,8 +135,8 @@ public class HttpGet {
 			dataContent.add(parameter);
 		}
 		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.TEXT,showProgress);
-		Integer status = new Integer(thread.getStatusI());
-		String retour = new String(thread.getRetour());
+		int status = thread.getStatusI();
+		String retour = thread.getRetour();
 		// The status codes are handled as in getArray, but a status 0 with no text falls through
 		// to the error popup.
 		if(status == 1) {
@@ -188,8 +187,8 @@ public class HttpGet {
 			dataContent.add(parameter);
 		}
 		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.NORMAL,showProgress);
-		String retour = new String(thread.getRetour());
-		Integer status = new Integer(thread.getStatusI());
+		String retour = thread.getRetour();
+		int status = thread.getStatusI();
 		//dans le cas normal
 		if(status == 0) {
 			//si il n'y pas de message d'erreur : log 0
@@ -231,7 +230,7 @@ public class HttpGet {
 		// These credentials come from the arguments, not from Configuration, so this works before
 		// LOGIN and PASS are stored.
 		HttpGetThread thread = HttpGetThread.showProgress("test", "https://ws2.example/webservice/appli_get_properties.php", dataName, dataContent,HttpGetThread.DOWNLOADFILE);
-		Integer status = new Integer(thread.getStatusI());
+		int status = thread.getStatusI();
 		File tmp = new File("tmpCallBox");
 		//si c'est OK
 		if(tmp.exists() && status == 0) {
@@ -275,7 +274,7 @@ public class HttpGet {
 			dataName.add("param");
 			dataContent.add(fileListe.get(i));
 			HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.DOWNLOADFILE);
-			Integer status = new Integer(thread.getStatusI());
+			int status = thread.getStatusI();
 			File tmp = new File("tmpCallBox");
 			
 			// fileListeDestination, when given, must have at least as many entries as fileListe.
@@ -349,8 +348,8 @@ public class HttpGet {
 			dataContent.add(new File(files.get(i-1)));
 		}
 		HttpGetThread thread = HttpGetThread.showProgress("test", urlService, dataName, dataContent,HttpGetThread.NORMAL,showprogress);
-		String retour = new String(thread.getRetour());
-		Integer status = new Integer(thread.getStatusI());
+		String retour = thread.getRetour();
+		int status = thread.getStatusI();
 		//si TIME OUT
 		if(status == 1) {
 			//ouvrir la fenetre

@@ -60,7 +60,7 @@ public class HttpGetThread extends Thread {
 	public static HttpGetThread thread=null;
 	private static Shell shell;
 	private boolean forceInterrupt=false;
-	private Integer statusI=new Integer(-1); // -1 en cours, 0 si fin OK, 1 si timeout, 2 si erreur
+	private Integer statusI=-1; // -1 en cours, 0 si fin OK, 1 si timeout, 2 si erreur
 	private String url;
 	private static HashMap<String,String> urlHistory=new HashMap<String,String>();
 	private String retour="";
@@ -75,10 +75,10 @@ public class HttpGetThread extends Thread {
 	
 	public HttpGetThread(String threadName,String urlS,Vector<String> dataName,Vector<Object> dataContent,int typeOperation,boolean commun,int timeoutSupplement) {
 		super(threadName);
-		if(urlHistory.containsKey((String)urlS.toString())) url=urlHistory.get((String)urlS.toString());
+		if(urlHistory.containsKey(urlS)) url=urlHistory.get(urlS);
 		else {
 			url=urlS;
-			urlHistory.put((String)urlS.toString(),urlS);
+			urlHistory.put(urlS,urlS);
 		}
 		this.commun=commun;
 		this.timeoutSupplement=timeoutSupplement;
@@ -88,11 +88,9 @@ public class HttpGetThread extends Thread {
 	}
 	
 	public void runNormal() {
-		int typeOp=typeOperation;
 		this.retour="";
 		csvVecteur=new Vector<HashMap<Integer,String>>();
 		if(httpclient==null) {
-			CloseableHttpClient httpclientTmp=null;
 			HttpClientBuilder b=HttpClientBuilder.create();
 			// the server certificates are checked against the trust store of the JVM.
 			SSLContext sslContext=null;
@@ -101,7 +99,7 @@ public class HttpGetThread extends Thread {
 				b.setSslcontext(sslContext);
 			} catch(KeyManagementException|NoSuchAlgorithmException|KeyStoreException e) {
 				httpclient=null;
-				setStatusI(new Integer(2));
+				setStatusI(2);
 			}
 	
 			// and the certificate must name the host.
@@ -139,8 +137,7 @@ public class HttpGetThread extends Thread {
 			requestBuilder=requestBuilder.setConnectTimeout(Integer.parseInt(Configuration.getValue("connectTimeOut")));
 			requestBuilder=requestBuilder.setConnectionRequestTimeout(Integer.parseInt(Configuration.getValue("readTimeOut")));
 			b.setDefaultRequestConfig(requestBuilder.build());
-			httpclientTmp=b.build();
-			httpclient=httpclientTmp;
+			httpclient=b.build();
 		}
 		
 		BufferedReader rd;
@@ -197,7 +194,7 @@ public class HttpGetThread extends Thread {
 				OutputStream fw=null;
 				try {
 					String line="";
-					if(typeOp==HttpGetThread.DOWNLOADFILE) {
+					if(typeOperation==HttpGetThread.DOWNLOADFILE) {
 						fw=new FileOutputStream(new File("tmpCallBox"));
 						byte[] buf = new byte[4096];
 						int totalBytesRead=0;
@@ -207,7 +204,7 @@ public class HttpGetThread extends Thread {
 							shell.getDisplay().asyncExec(new Runnable() {
 								@Override
 								public void run() {
-									displayShell(SWT.NORMAL,new Long(entity.getContentLength()/buf.length).intValue(),Messages.getString("HttpGetThread.labelDownload"));
+									displayShell(SWT.NORMAL,(int)(entity.getContentLength()/buf.length),Messages.getString("HttpGetThread.labelDownload"));
 								}
 							});
 							avance=0;
@@ -224,7 +221,7 @@ public class HttpGetThread extends Thread {
 									shell.getDisplay().asyncExec(new Runnable() {
 										@Override
 										public void run() {
-											progressBarShell.setSelection(Math.max(1,new Long(totalBytesRead2/buf.length).intValue()));
+											progressBarShell.setSelection(Math.max(1,totalBytesRead2/buf.length));
 										}
 									});
 									avance=0;
@@ -238,28 +235,28 @@ public class HttpGetThread extends Thread {
 						inputStreamReader =new InputStreamReader(instream,"UTF-8");
 						rd=new BufferedReader(inputStreamReader);
 						while((line=rd.readLine())!=null) {
-							if(typeOp==HttpGetThread.NORMAL) {
+							if(typeOperation==HttpGetThread.NORMAL) {
 								retour+=line;
-							} else if(typeOp==HttpGetThread.TEXT) {
+							} else if(typeOperation==HttpGetThread.TEXT) {
 								retour+=line+"\n";
-							} else if(typeOp==HttpGetThread.READCSV) {
+							} else if(typeOperation==HttpGetThread.READCSV) {
 								if(line.length()>0) {
 									String[] colonnes=line.split(";");
 									int columnIndex=0;
 									HashMap<Integer,String> ligneH=new HashMap<Integer,String>();
 									for(String colonne:colonnes) {
-										ligneH.put(new Integer(columnIndex),colonne);
+										ligneH.put(columnIndex,colonne);
 										columnIndex++;
 									}
 									csvVecteur.add(ligneH);
 								}
-							} else if(typeOp==HttpGetThread.READSUP) {
+							} else if(typeOperation==HttpGetThread.READSUP) {
 								if(line.length()>0) {
 									String[] colonnes=line.split("==");
 									int columnIndex=0;
 									HashMap<Integer,String> ligneH=new HashMap<Integer,String>();
 									for(String colonne:colonnes) {
-										ligneH.put(new Integer(columnIndex),colonne);
+										ligneH.put(columnIndex,colonne);
 										columnIndex++;
 									}
 									csvVecteur.add(ligneH);
@@ -293,19 +290,19 @@ public class HttpGetThread extends Thread {
 					} catch(Exception ignore) {}
 				}
 			}
-			statusI=new Integer(0);
+			statusI=0;
 			if(commun&&(shell!=null)&&!shell.isDisposed()) {
 				shell.getDisplay().wake();
 			}
 		} catch(SocketTimeoutException e) {
 			try{httpclient.close();}catch(Exception ignore2) {};
 			httpclient=null;
-			statusI=new Integer(1);
+			statusI=1;
 		} catch(Exception e) {
 			try{httpclient.close();}catch(Exception ignore2) {};
 			httpclient=null;
 			e.printStackTrace();
-			statusI=new Integer(2);
+			statusI=2;
 		}
 		if(commun&&(shell!=null)&&!shell.isDisposed()) {
 			delayStop();

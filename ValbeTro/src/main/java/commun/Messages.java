@@ -9,10 +9,9 @@ public class Messages {
 
 	public static String getString(String key) {
 		try {
-			String valeur=RESOURCE_BUNDLE.getString(key);
-			return(valeur);
+			return(RESOURCE_BUNDLE.getString(key));
 		} catch(MissingResourceException e) {
-			return(new StringBuilder(String.valueOf('!')).append(key).append('!').toString());
+			return("!"+key+"!");
 		}
 	}
 }

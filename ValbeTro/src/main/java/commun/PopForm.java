@@ -189,7 +189,7 @@ public class PopForm extends TitleAreaDialog {
 		for (int i=0; i<champs.size(); i++) {
 			Champs champ = null;
 			// Working on a reclone keeps edits away from the caller's field until OK.
-			if (clone) champ = ((Champs)champs.get (i)).reclone();
+			if (clone) champ = champs.get (i).reclone();
 				else champ = champs.get (i);
 			if (editable) champ.ajoutF(toolkit,compositeChamps);
 				else champ.ajoutLabel(toolkit,compositeChamps);
@@ -229,7 +229,7 @@ public class PopForm extends TitleAreaDialog {
 		// A Boolean true checks every field: text not empty, float not 0, date present and after
 		// the epoch, combo not -1, and text area at least 10 characters. The first failing field
 		// puts an error after the subtitle and returns, leaving the dialog open.
-		if (verifSize instanceof Boolean && (boolean)((Boolean)verifSize)) {
+		if (verifSize instanceof Boolean && (Boolean)verifSize) {
 		  	for (int i=0; i<champsLocal.size(); i++) {
 		  		Champs champ = champsLocal.get(i);
 		  		if (champ instanceof TextString) {
@@ -264,7 +264,7 @@ public class PopForm extends TitleAreaDialog {
 		// required. Fewer entries than fields, or a null entry, throws here.
 		if (verifSize instanceof Vector) {
 		  	for (int i=0; i<champsLocal.size(); i++) {
-		  		if ((boolean) ((Vector<Boolean>)verifSize).get(i)){
+		  		if (((Vector<Boolean>)verifSize).get(i)){
 			  		Champs champ = champsLocal.get(i);
 			  		if (champ instanceof TextString) {
 			  			if ((((TextString)champ).getValeur()).length()==0) {

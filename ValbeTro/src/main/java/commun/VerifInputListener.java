@@ -98,7 +98,7 @@ public class VerifInputListener implements Listener{
 				if (arg.indexOf(car) == -1) {
 					if (arg.indexOf(car.toUpperCase()) == -1) {
 						// ni A, ni a
-						e.text = e.text.replace(car, "");;
+						e.text = e.text.replace(car, "");
 						i--;pb=true;
 					} else {			
 						// inteterdit minuscule UNIQUEMENT, on passe en majuscule
@@ -117,7 +117,7 @@ public class VerifInputListener implements Listener{
 				if (arg.indexOf(car) == -1) {
 					if (arg.indexOf(car.toUpperCase()) == -1) {
 						// ni A, ni a
-						e.text=e.text.replace(car, "");;
+						e.text=e.text.replace(car, "");
 						i--;pb=true;
 					} else {			
 						// inteterdit minuscule UNIQUEMENT, on passe en majuscule

@@ -166,8 +166,8 @@ public class Service {
 		Vector<HashMap<Integer,String>> liste = HttpGet.getArray(HttpGet.url, "version_service", type+"///"+id, true);
 		
 		if (liste != null) {
-			this.versionCourante = liste.get(0).get(new Integer(0));
-			this.dateLimiteMaj = new DateLocal(liste.get(0).get(new Integer(1)));
+			this.versionCourante = liste.get(0).get(0);
+			this.dateLimiteMaj = new DateLocal(liste.get(0).get(1));
 		}
 		
 		
@@ -395,8 +395,8 @@ public class Service {
 			Vector<HashMap<Integer,String>> liste = HttpGet.getArray(HttpGet.url, "version_service", type+"///"+id);
 			
 			if (liste != null) {
-				this.versionCourante = liste.get(0).get(new Integer(0));
-				this.dateLimiteMaj = new DateLocal(liste.get(0).get(new Integer(1)));
+				this.versionCourante = liste.get(0).get(0);
+				this.dateLimiteMaj = new DateLocal(liste.get(0).get(1));
 			}
 		}
 		

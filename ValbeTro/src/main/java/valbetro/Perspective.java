@@ -23,7 +23,7 @@ public class Perspective implements IPerspectiveFactory
 		float hauteurUtileInstallateur = 500f;
 		// Service view share, with 57 px per service plus 7 over 215 px, capped at 1.5. For
 		// example, 3 services give 178/215 ≈ 0.83, while 6 give 349/215 ≈ 1.62, capped to 1.5.
-		float ratioServices = (float) Math.min(((new Float(liste.size()*57).floatValue())+7f)/hauteurUtile, 1.5);
+		float ratioServices = (float) Math.min((liste.size()*57+7f)/hauteurUtile, 1.5);
 		float coeff = 1f;
 		
 		// With the installer view the usable height is 500 px, so every ratio is scaled by 215/500

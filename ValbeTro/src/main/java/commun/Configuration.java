@@ -287,7 +287,7 @@ public class Configuration {
 			});
 		if(liste.length>1) {
 			combo = new ComboInt("", Messages.getString("Configuration.tooltipChoixProperties"), null);
-			Vector<String> string = new Vector<String>();
+			Vector<String> titres = new Vector<String>();
 			for(int i=0;i<liste.length;i++) {
 				String titre = liste[i].getName();
 				try {
@@ -301,9 +301,9 @@ public class Configuration {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				string.add(i, titre);
+				titres.add(i, titre);
 			}
-			combo.setContenu(string);
+			combo.setContenu(titres);
 			return combo;
 		} else {
 			return null;

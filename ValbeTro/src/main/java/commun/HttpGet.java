@@ -39,7 +39,7 @@ public class HttpGet {
 	//*************** Recuperation de CSV ************************//
 	
 	public static Vector<HashMap<Integer,String>> getArray(String urlService,String action,boolean popErr) {
-		// Overloads default parameter to null, popErr to true and showProgress to true.
+		// parameter defaults to null and showProgress to true.
 		return getArray(urlService, action, null,popErr);
 	}
 	

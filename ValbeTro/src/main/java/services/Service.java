@@ -23,6 +23,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Shell;
 
@@ -173,7 +174,7 @@ public class Service {
 		
 		// One parent window serves every launch, instead of a new one each time.
 		if (fenetre == null || fenetre.isDisposed())
-			fenetre = new Shell(org.eclipse.swt.SWT.ON_TOP);
+			fenetre = new Shell(SWT.ON_TOP);
 		Shell shell = fenetre;
 
 		shell.setActive();

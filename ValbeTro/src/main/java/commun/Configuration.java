@@ -37,11 +37,7 @@ public class Configuration {
     }
     public static void save() {
     	try {
-			File fichier = new File(PROPERTIES_PATH);
-			FileOutputStream out = new FileOutputStream(fichier);
-			reserverAuProprietaire(fichier);
-			properties.store(out, "AutoSave");
-			out.close();
+			enregistrer(properties, new File(PROPERTIES_PATH), "AutoSave");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -49,10 +45,13 @@ public class Configuration {
 		}
     	
     }
-    /** Le mot de passe est écrit en clair (le webservice et les services le lisent) : seul le propriétaire lit le fichier. */
-    public static void reserverAuProprietaire(File fichier) {
-    	fichier.setReadable(false, false);
-    	fichier.setReadable(true, true);
+    /** Écrit les propriétés dans le fichier. Le mot de passe y est en clair (le webservice et les services le lisent) : seul le propriétaire lit le fichier. */
+    public static void enregistrer(Properties proprietes, File fichier, String commentaire) throws IOException {
+    	try (FileOutputStream out = new FileOutputStream(fichier)) {
+    		fichier.setReadable(false, false);
+    		fichier.setReadable(true, true);
+    		proprietes.store(out, commentaire);
+    	}
     }
     public static void init() {
     	File test = new File(Services.getInstallPath()+File.separatorChar+"update");

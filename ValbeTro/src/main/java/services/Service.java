@@ -14,7 +14,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -241,10 +240,7 @@ public class Service {
 
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox.app/Contents/MacOS/manager.properties");
 					
-					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
-						Configuration.reserverAuProprietaire(managerPropertiesFile);
-						managerProperties.store(out, "Wrote by ValbeTro");
-					}
+					Configuration.enregistrer(managerProperties, managerPropertiesFile, "Wrote by ValbeTro");
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox.app/Contents/MacOS/CallBox"});
 					Runtime.getRuntime().exec(new String[] {"open", "-a", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox.app"});
@@ -253,10 +249,7 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness.app/Contents/MacOS/manager.properties");
 					
-					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
-						Configuration.reserverAuProprietaire(managerPropertiesFile);
-						managerProperties.store(out, "Wrote by ValbeTro");
-					}
+					Configuration.enregistrer(managerProperties, managerPropertiesFile, "Wrote by ValbeTro");
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness.app/Contents/MacOS/ThinkroBusiness"});
 					Runtime.getRuntime().exec(new String[] {"open", "-a", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness.app"});
@@ -270,10 +263,7 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+champ2+".app/Contents/MacOS/manager.properties");
 					
-					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
-						Configuration.reserverAuProprietaire(managerPropertiesFile);
-						managerProperties.store(out, "Wrote by ValbeTro");
-					}
+					Configuration.enregistrer(managerProperties, managerPropertiesFile, "Wrote by ValbeTro");
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+champ2+".app/Contents/MacOS/SAM"});
 					Runtime.getRuntime().exec(new String[] {"open", "-a", this.getRepInstall().getAbsolutePath()+File.separatorChar+champ2+".app"});
@@ -288,10 +278,7 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"manager.properties");
 					
-					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
-						Configuration.reserverAuProprietaire(managerPropertiesFile);
-						managerProperties.store(out, "Wrote by ValbeTro");
-					}
+					Configuration.enregistrer(managerProperties, managerPropertiesFile, "Wrote by ValbeTro");
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"}).waitFor();
 					outWindows(Runtime.getRuntime().exec(new String[] {this.getRepInstall().getAbsolutePath()+File.separatorChar+"CallBox"}));
@@ -300,10 +287,7 @@ public class Service {
 					
 					File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"manager.properties");
 					
-					try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
-						Configuration.reserverAuProprietaire(managerPropertiesFile);
-						managerProperties.store(out, "Wrote by ValbeTro");
-					}
+					Configuration.enregistrer(managerProperties, managerPropertiesFile, "Wrote by ValbeTro");
 					
 					Runtime.getRuntime().exec(new String[] {"chmod", "+x", this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"}).waitFor();
 					outWindows(Runtime.getRuntime().exec(new String[] {this.getRepInstall().getAbsolutePath()+File.separatorChar+"ThinkroBusiness"}));
@@ -319,10 +303,7 @@ public class Service {
 				
 				File managerPropertiesFile = new File(this.getRepInstall().getAbsolutePath()+File.separatorChar+"manager.properties");
 				
-				try (FileOutputStream out = new FileOutputStream(managerPropertiesFile)) {
-					Configuration.reserverAuProprietaire(managerPropertiesFile);
-					managerProperties.store(out, "Wrote by ValbeTro");
-				}
+				Configuration.enregistrer(managerProperties, managerPropertiesFile, "Wrote by ValbeTro");
 				
 				if (type.compareTo("callbox") == 0) 
 					launchWindows("CallBox.exe");

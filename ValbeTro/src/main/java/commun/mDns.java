@@ -60,12 +60,10 @@ public class mDns
         {
           if (line.matches("proxy://.*")) {
             System.out.println("Received string : " + line);
-            multicastSocket.close();
             return line;
           }
         }
       }
-      multicastSocket.close();
     }
     catch (UnknownHostException e1)
     {
